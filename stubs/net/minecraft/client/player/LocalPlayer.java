@@ -1,0 +1,11 @@
+// Stand-in for Minecraft 1.21.1's LocalPlayer: the player this client controls.
+package net.minecraft.client.player;
+
+import net.minecraft.client.multiplayer.ClientLevel;
+
+public class LocalPlayer extends AbstractClientPlayer {
+
+    public LocalPlayer(ClientLevel level) {
+        super(level);
+    }
+}

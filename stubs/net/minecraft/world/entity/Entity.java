@@ -1,10 +1,12 @@
 // Stand-in for Minecraft 1.21.1's Entity: position, rotation, bounding box, level and id. It also holds the
-// hitbox state field that the library's entity mixin adds to every entity.
+// hitbox state and animator fields that the library's entity mixins add to every entity.
 package net.minecraft.world.entity;
 
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import mod.azure.azurelib.common.animation.AzAnimator;
+import mod.azure.azurelib.common.animation.AzAnimatorAccessor;
 import mod.azure.azurelib.common.hitbox.AzHitboxState;
 import mod.azure.azurelib.common.hitbox.AzHitboxStateAccessor;
 
@@ -17,7 +19,7 @@ import net.minecraft.world.phys.Vec3;
 
 import org.jetbrains.annotations.Nullable;
 
-public abstract class Entity implements AzHitboxStateAccessor {
+public abstract class Entity implements AzHitboxStateAccessor, AzAnimatorAccessor {
 
     private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
 
@@ -41,6 +43,8 @@ public abstract class Entity implements AzHitboxStateAccessor {
     private Component customName;
     @Nullable
     private AzHitboxState hitboxState;
+    @Nullable
+    private AzAnimator<?, ?> animator;
 
     protected Entity(EntityType<?> type, Level level) {
         this.type = type;
@@ -188,5 +192,16 @@ public abstract class Entity implements AzHitboxStateAccessor {
     @Override
     public void azurelib$setHitboxState(AzHitboxState state) {
         this.hitboxState = state;
+    }
+
+    @Override
+    @Nullable
+    public AzAnimator<?, ?> azurelib$getAnimator() {
+        return animator;
+    }
+
+    @Override
+    public void azurelib$setAnimator(AzAnimator<?, ?> animator) {
+        this.animator = animator;
     }
 }

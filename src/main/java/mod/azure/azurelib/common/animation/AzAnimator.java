@@ -1,9 +1,14 @@
 package mod.azure.azurelib.common.animation;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 
 import mod.azure.azurelib.AzureLib;
+import mod.azure.azurelib.common.animation.pose.AzPoseContext;
+import mod.azure.azurelib.common.animation.pose.AzPoseModifier;
 import mod.azure.azurelib.common.model.AzBakedModel;
 import mod.azure.azurelib.common.model.AzBone;
 
@@ -22,6 +27,18 @@ public class AzAnimator<K, T> {
     private AzAnimationContext context;
     /** Controller name to the animation it plays, or null while it plays none. */
     private final Map<String, String> controllers = new LinkedHashMap<>();
+    private final List<PoseModifierSlot<T>> poseModifiers = new ArrayList<>();
+
+    /** A pose modifier with the time of its last run and its state. */
+    private static final class PoseModifierSlot<T> {
+        final AzPoseModifier<T> modifier;
+        final AtomicReference<Object> state = new AtomicReference<>();
+        double lastAnimTime = Double.NaN;
+
+        PoseModifierSlot(AzPoseModifier<T> modifier) {
+            this.modifier = modifier;
+        }
+    }
 
     /**
      * The context of the bound model, or null until a renderer binds one.
@@ -49,6 +66,14 @@ public class AzAnimator<K, T> {
     }
 
     /**
+     * Adds a pose modifier, applied each frame after those added before it, and returns this animator.
+     */
+    public AzAnimator<K, T> addPoseModifier(AzPoseModifier<T> modifier) {
+        poseModifiers.add(new PoseModifierSlot<>(modifier));
+        return this;
+    }
+
+    /**
      * Tells the named controller to play an animation; a controller the animator lacks is warned about.
      */
     public void play(String controller, String animation) {
@@ -68,7 +93,7 @@ public class AzAnimator<K, T> {
     }
 
     /**
-     * Poses the bound model for this frame: every bone starts from its bind rotation.
+     * Poses the bound model for this frame: every bone starts from its bind rotation, then each pose modifier runs.
      *
      * @param animatable  the animatable being drawn
      * @param animTime    the animation time, in ticks
@@ -78,8 +103,17 @@ public class AzAnimator<K, T> {
         if (context == null) {
             return;
         }
-        for (AzBone bone : context.boneCache().getBakedModel().getBonesByName().values()) {
+        AzBakedModel model = context.boneCache().getBakedModel();
+        for (AzBone bone : model.getBonesByName().values()) {
             bone.setRotation(bone.getBindRotation().x(), bone.getBindRotation().y(), bone.getBindRotation().z());
+        }
+        for (PoseModifierSlot<T> slot : poseModifiers) {
+            double delta = animTime - slot.lastAnimTime;
+            // NaN on the first run compares false, so the first run is discontinuous too.
+            boolean discontinuous = !(delta >= 0);
+            slot.lastAnimTime = animTime;
+            slot.modifier.apply(new AzPoseContext<>(animatable, partialTick, animTime, discontinuous ? 0 : delta,
+                    discontinuous, model, slot.state));
         }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.21.1's Registry: ids to values both ways, and the values bound to each tag.
+// Stand-in for Minecraft 1.21.1's Registry: the id of each value, and the values bound to each tag.
 package net.minecraft.core;
 
 import java.util.HashMap;
@@ -13,12 +13,10 @@ import org.jetbrains.annotations.Nullable;
 
 public final class Registry<T> {
 
-    private final Map<ResourceLocation, T> byId = new HashMap<>();
     private final Map<T, ResourceLocation> byValue = new HashMap<>();
     private final Map<TagKey<T>, Set<T>> tags = new HashMap<>();
 
     public static <V, T extends V> T register(Registry<V> registry, ResourceLocation id, T value) {
-        registry.byId.put(id, value);
         registry.byValue.put(value, id);
         return value;
     }
@@ -26,11 +24,6 @@ public final class Registry<T> {
     @Nullable
     public ResourceLocation getKey(T value) {
         return byValue.get(value);
-    }
-
-    @Nullable
-    public T get(ResourceLocation id) {
-        return byId.get(id);
     }
 
     /** Stand-in for tag loading: puts {@code value} in {@code tag}. */

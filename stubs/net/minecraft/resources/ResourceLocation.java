@@ -46,10 +46,6 @@ public final class ResourceLocation {
         return true;
     }
 
-    public String getNamespace() {
-        return namespace;
-    }
-
     public String getPath() {
         return path;
     }

@@ -24,9 +24,9 @@ public abstract class Entity implements AzHitboxStateAccessor, AzAnimatorAccesso
     private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
 
     private final EntityType<?> type;
-    private Level level;
+    private final Level level;
     private int id = ENTITY_COUNTER.incrementAndGet();
-    private UUID uuid = UUID.randomUUID();
+    private final UUID uuid = UUID.randomUUID();
     private double x;
     private double y;
     private double z;
@@ -69,10 +69,6 @@ public abstract class Entity implements AzHitboxStateAccessor, AzAnimatorAccesso
 
     public UUID getUUID() {
         return uuid;
-    }
-
-    public void setUUID(UUID uuid) {
-        this.uuid = uuid;
     }
 
     public double getX() {

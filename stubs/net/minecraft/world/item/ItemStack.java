@@ -35,10 +35,6 @@ public final class ItemStack implements AzAnimatorAccessor {
         return item;
     }
 
-    public void setCount(int count) {
-        this.count = count;
-    }
-
     public boolean is(TagKey<Item> tag) {
         return !isEmpty() && BuiltInRegistries.ITEM.isInTag(item, tag);
     }

@@ -23,7 +23,7 @@ public final class Services {
     /**
      * The loader's implementation of {@code service}; fails when the loader provides none.
      */
-    public static <T> T load(Class<T> service) {
+    private static <T> T load(Class<T> service) {
         return ServiceLoader.load(service)
                 .findFirst()
                 .orElseThrow(() -> new IllegalStateException("No implementation of " + service.getName()));

@@ -19,11 +19,6 @@ public class AzMolangQueryContext extends MolangQueryContext {
         this.animatable = animatable;
     }
 
-    /** The animatable. */
-    public Object animatable() {
-        return animatable;
-    }
-
     /** The animatable as an entity, or null when it is none. */
     @Nullable
     public Entity entity() {

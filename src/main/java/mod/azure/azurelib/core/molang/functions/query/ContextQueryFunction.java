@@ -14,8 +14,6 @@ public abstract class ContextQueryFunction implements IValue {
 
     /** The function's arguments. */
     protected final IValue[] args;
-    /** The function's name. */
-    protected final String name;
 
     /**
      * A function over its arguments; fewer than {@link #getRequiredArguments()} are refused.
@@ -25,7 +23,6 @@ public abstract class ContextQueryFunction implements IValue {
             throw new Exception("Function " + name + " requires at least " + getRequiredArguments() + " arguments, got " + values.length);
         }
         this.args = values;
-        this.name = name;
     }
 
     /** The least number of arguments the function takes. */

@@ -211,7 +211,7 @@ public final class AzHitboxClientHooks {
             // with negative scale still yield non-negative sizes; the sign is carried by the
             // rotation instead.
             Vector3f scale = matrix.getScale(SCRATCH_SCALE);
-            Quaternionf rotation = matrix.getNormalizedRotation(SCRATCH_ROTATION);
+            Quaternionf rotation = matrix.getUnnormalizedRotation(SCRATCH_ROTATION);
             AzHitboxClientAccess.setBox(
                 state,
                 i,

@@ -94,6 +94,17 @@ class AzHitboxClientHooksTest {
 
         client.mob.yBodyRot = 90;
         assertClose(new Vec3(10, 65, 10.25), AzHitboxes.getWorldBox(client.mob, "body").center());
+
+        // A scaled holder at a slanted yaw: the box keeps its bone's axes and the scaled size.
+        client.mob.setScale(1.5F);
+        client.mob.yBodyRot = 30;
+        client.tick(1);
+        renderer.render(client.mob, 0, 1, poseStack, client.bufferSource, 0);
+        AzOrientedBox scaled = AzHitboxes.getWorldBox(client.mob, "body");
+        assertClose(new Vec3(0, 1, 0), scaled.axisX());
+        double cos = Math.cos(Math.PI / 6), sin = Math.sin(Math.PI / 6);
+        assertClose(new Vec3(0.75 * cos + 0.375 * sin, 0.75, 0.75 * sin + 0.375 * cos),
+            new Vec3(scaled.bounds().getXsize(), scaled.bounds().maxY - scaled.bounds().minY, scaled.bounds().maxZ - scaled.bounds().minZ));
     }
 
     @Test

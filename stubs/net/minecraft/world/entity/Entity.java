@@ -37,7 +37,6 @@ public abstract class Entity implements AzHitboxStateAccessor, AzAnimatorAccesso
     private float xRot;
     public float yRotO;
     public float xRotO;
-    private boolean removed;
     private boolean invulnerable;
     @Nullable
     private Component customName;
@@ -155,12 +154,9 @@ public abstract class Entity implements AzHitboxStateAccessor, AzAnimatorAccesso
         return position().distanceToSqr(other.position());
     }
 
+    /** Nothing here removes entities. */
     public boolean isRemoved() {
-        return removed;
-    }
-
-    public void discard() {
-        removed = true;
+        return false;
     }
 
     public void setInvulnerable(boolean invulnerable) {

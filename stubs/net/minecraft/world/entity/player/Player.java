@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.21.1's Player: eye height, interaction range and spectator mode.
+// Stand-in for Minecraft 1.21.1's Player: eye height, interaction range, and no spectator mode.
 package net.minecraft.world.entity.player;
 
 import net.minecraft.world.entity.EntityType;
@@ -6,8 +6,6 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.Level;
 
 public abstract class Player extends LivingEntity {
-
-    private boolean spectator;
 
     protected Player(Level level) {
         super(EntityType.PLAYER, level);
@@ -23,12 +21,8 @@ public abstract class Player extends LivingEntity {
         return 3.0;
     }
 
+    /** Players here are never in spectator mode. */
     public boolean isSpectator() {
-        return spectator;
-    }
-
-    /** Stand-in for the game mode. */
-    public void setSpectator(boolean spectator) {
-        this.spectator = spectator;
+        return false;
     }
 }

@@ -37,16 +37,28 @@ public record AzHitboxPosePacket(int entityId, float referenceYaw, boolean[] act
             buf -> {
                 int entityId = buf.readInt();
                 float referenceYaw = buf.readFloat();
-                boolean[] active = new boolean[buf.readInt()];
+                boolean[] active = new boolean[length(buf, 1)];
                 for (int i = 0; i < active.length; i++) {
                     active[i] = buf.readBoolean();
                 }
-                float[] data = new float[buf.readInt()];
+                float[] data = new float[length(buf, Float.BYTES)];
                 for (int i = 0; i < data.length; i++) {
                     data[i] = buf.readFloat();
                 }
                 return new AzHitboxPosePacket(entityId, referenceYaw, active, data);
             });
+
+    /**
+     * Reads an array length, refusing one that the rest of the packet cannot hold at {@code bytes} bytes an element,
+     * so a client's length never sizes an array by itself.
+     */
+    private static int length(ByteBuf buf, int bytes) {
+        int length = buf.readInt();
+        if (length < 0 || length > buf.readableBytes() / bytes) {
+            throw new IndexOutOfBoundsException("Array of " + length + " elements past the end of the packet");
+        }
+        return length;
+    }
 
     /**
      * Server handler: hands the report for the entity in the sender's level to {@link AzHitboxSync#acceptReport}.

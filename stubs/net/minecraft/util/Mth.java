@@ -3,6 +3,11 @@ package net.minecraft.util;
 
 public final class Mth {
 
+    /** Degrees to radians, as a float. */
+    public static final float DEG_TO_RAD = (float) (Math.PI / 180.0);
+    /** A full turn in radians, as a float. */
+    public static final float TWO_PI = (float) (Math.PI * 2.0);
+
     private Mth() {}
 
     public static float sqrt(float value) {

@@ -49,8 +49,8 @@ public final class AzEntityModelSpace {
     /** Model-space point to entity-local offset (mutates and returns {@code point}). */
     public Vector3f modelToEntity(Entity entity, float partialTick, Vector3f point) {
         final float scale = entity instanceof LivingEntity living ? living.getScale() : 1F;
-        // 0.017453292 is π/180. A yaw of 180 gives angle 0, meaning no rotation.
-        final float yaw = (180F - renderYaw(entity, partialTick)) * 0.017453292F;
+        // DEG_TO_RAD is π/180. A yaw of 180 gives angle 0, meaning no rotation.
+        final float yaw = (180F - renderYaw(entity, partialTick)) * Mth.DEG_TO_RAD;
         final float cos = (float) Math.cos(yaw);
         final float sin = (float) Math.sin(yaw);
         // Rotation about y. At yaw 90 the angle is 90°, so (1,0,0) becomes (0,0,-1).
@@ -73,7 +73,7 @@ public final class AzEntityModelSpace {
         final float z = sx == 0F ? 0F : offset.z / sx;
         // Negated angle, so this is the inverse rotation, done after un-scaling, the reverse order
         // of modelToEntity.
-        final float yaw = -(180F - renderYaw(entity, partialTick)) * 0.017453292F;
+        final float yaw = -(180F - renderYaw(entity, partialTick)) * Mth.DEG_TO_RAD;
         final float cos = (float) Math.cos(yaw);
         final float sin = (float) Math.sin(yaw);
         return offset.set(cos * x + sin * z, y, -sin * x + cos * z);

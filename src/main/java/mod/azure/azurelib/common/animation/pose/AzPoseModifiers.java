@@ -40,9 +40,9 @@ public final class AzPoseModifiers {
             throw new IllegalArgumentException("periodTicks must be positive");
         }
         return pose -> {
-            // 6.2831854820251465 is 2π. With periodTicks 40, animTime 10 and phase 0, the angle is
+            // TWO_PI is 2π. With periodTicks 40, animTime 10 and phase 0, the angle is
             // sin(π/2) = 1, full amplitude. The angle stays in [-1, 1].
-            final float angle = (float) Math.sin(6.2831854820251465 * (pose.animTime() / periodTicks + phase));
+            final float angle = (float) Math.sin(Mth.TWO_PI * (pose.animTime() / periodTicks + phase));
             pose.bone(bone).rotate(xRadians * angle, yRadians * angle, zRadians * angle);
         };
     }
@@ -173,8 +173,8 @@ public final class AzPoseModifiers {
             // spread the look over the head bones so a neck + head chain bends instead of snapping at the last bone
             final float share = 1F / this.boneNames.length;
             // With two bones and a 60° yaw, each bone gets 30°, and the chain sums to 60°.
-            final float pitchRad = pitch * this.pitchSign * share * 0.017453292F;
-            final float yawRad = yawDelta * this.yawSign * share * 0.017453292F;
+            final float pitchRad = pitch * this.pitchSign * share * Mth.DEG_TO_RAD;
+            final float yawRad = yawDelta * this.yawSign * share * Mth.DEG_TO_RAD;
             for (final String name : this.boneNames) {
                 // Pitch goes on x and yaw on y; roll is never touched.
                 pose.bone(name).rotate(pitchRad, yawRad, 0F);
